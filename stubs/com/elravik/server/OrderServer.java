@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's order server, on loopback: answers a POSTed form that carries a product,
  * a user and money > 0 with {"status":"ok","data":{"order_id":"..."}} and a new id, any other with
- * {"status":"error"}. It keeps the last form it got for tests.
+ * {"status":"error"}. It keeps the last form and order id for tests.
  */
 package com.elravik.server;
 
@@ -20,6 +20,7 @@ import java.util.UUID;
 public class OrderServer implements HttpHandler {
 	private HttpServer mServer;
 	private Hashtable<String, String> mLastForm = null;
+	private String mLastOrderId = null;
 	private int mRequests = 0;
 
 	public OrderServer(int port) throws IOException {
@@ -36,6 +37,10 @@ public class OrderServer implements HttpHandler {
 		return mLastForm;
 	}
 
+	public synchronized String getLastOrderId() {
+		return mLastOrderId;
+	}
+
 	public synchronized int getRequests() {
 		return mRequests;
 	}
@@ -49,14 +54,16 @@ public class OrderServer implements HttpHandler {
 				form.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
 			}
 		}
-		synchronized(this) {
-			mLastForm = form;
-			mRequests++;
-		}
 		String money = form.get("money");
 		boolean valid = !form.getOrDefault("product_id", "").isEmpty() && !form.getOrDefault("user_id", "").isEmpty()
 			&& null != money && money.matches("\\d+") && Integer.parseInt(money) > 0;
-		byte[] body = (valid ? "{\"status\":\"ok\",\"data\":{\"order_id\":\"" + UUID.randomUUID() + "\"}}"
+		String orderId = valid ? UUID.randomUUID().toString() : null;
+		synchronized(this) {
+			mLastForm = form;
+			mLastOrderId = orderId;
+			mRequests++;
+		}
+		byte[] body = (valid ? "{\"status\":\"ok\",\"data\":{\"order_id\":\"" + orderId + "\"}}"
 			: "{\"status\":\"error\"}").getBytes("UTF-8");
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -170,9 +170,7 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 					tmpPrice = 1.0f;
 				// A non-numeric price or count throws and ends in the outer catch with result 1.
 				int aMount =  Integer.valueOf(aCount);
-				// The cast binds to tmpPrice alone, so the fraction is dropped before multiplying:
-				// price 6.5, count 2 gives 12; price 0.4, count 3 gives 3.
-				aMoney = (int) tmpPrice * aMount;
+				aMoney = (int) (tmpPrice * aMount);
 				Hashtable<String, String> loginfo = new Hashtable<String, String>();
 				loginfo.put("uapi_key", XiaoMiWrapper.getUapiKey());
 				loginfo.put("uapi_secret", XiaoMiWrapper.getUapiSecret());
