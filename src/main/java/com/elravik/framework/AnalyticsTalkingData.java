@@ -31,7 +31,7 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 				try {
 					// A missing TalkingDataLog key gives null, equals throws, and the catch leaves
 					// LOG_ON as it was; only the exact value "false" turns logging off.
-					String sTalkingDataLog = ((Hashtable<String, String>)Wrapper.getDeveloperInfo()).get("TalkingDataLog");
+					String sTalkingDataLog = Wrapper.getDeveloperInfo().get("TalkingDataLog");
 					if(sTalkingDataLog.equals("false")) {
 						TCAgent.LOG_ON = false;
 					}
@@ -94,11 +94,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void setCaptureUncaughtException(boolean isEnabled) {
 		LogD("setCaptureUncaughtException invoked!");
-		final boolean curEnable = isEnabled;
 	    PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
-	    		TCAgent.setReportUncaughtExceptions(curEnable);
+	    		TCAgent.setReportUncaughtExceptions(isEnabled);
 	    	}
 		});
 	}
@@ -106,12 +105,11 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void setDebugMode(boolean isDebugMode) {
 		isDebug =isDebugMode;
-		final boolean curDebugMode =  isDebug;
 	   	PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
 				// This overrides the TalkingDataLog setting read in the constructor.
-				TCAgent.LOG_ON = curDebugMode;
+				TCAgent.LOG_ON = isDebugMode;
 	    	}
 		}); 
 	}
@@ -119,14 +117,12 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logError(String errorId, String message) {
 		LogD("logError invoked!");
-		final String curID = errorId;
-		final String curMsg = message;
 	    PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
 				// The message goes in the argument that the keyed logEvent fills with an empty
 				// string.
-				TCAgent.onEvent(mContext, curID, curMsg);
+				TCAgent.onEvent(mContext, errorId, message);
 	    	}
 		});
 	}
@@ -134,11 +130,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logEvent(String eventId) {  
 		LogD("logEvent(eventId) invoked!");	
-		final String curId = eventId;
 	    PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
-	    		TCAgent.onEvent(mContext, curId);
+	    		TCAgent.onEvent(mContext, eventId);
 	    	}
 		});
 	}
@@ -146,12 +141,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logEvent(String eventId, Hashtable<String, String> paramMap) {
 		LogD("logEvent(eventId, paramMap) invoked!");
-		final String curId = eventId;
-	    final Hashtable<String, String> curParam = paramMap;
 	    PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
-	    		TCAgent.onEvent(mContext, curId, "", curParam);
+	    		TCAgent.onEvent(mContext, eventId, "", paramMap);
 	    	}
 		});
 	}
@@ -159,12 +152,11 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logTimedEventBegin(String eventId) {
 		LogD("logTimedEventBegin invoked!");	
-		final String curId = eventId;
 	    PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
 	    		// Begin and end map to page start and end, so both need the same eventId.
-	    		TCAgent.onPageStart(mContext, curId);
+	    		TCAgent.onPageStart(mContext, eventId);
 	    	}
 		});
 	}
@@ -172,11 +164,10 @@ public class AnalyticsTalkingData implements InterfaceAnalytics {
 	@Override
 	public void logTimedEventEnd(String eventId) {
 		LogD("logTimedEventEnd invoked!");
-		final String curId = eventId;
 	    PluginWrapper.runOnMainThread(new Runnable() {
 	    	@Override
             public void run() {
-	    		TCAgent.onPageEnd(mContext, curId);
+	    		TCAgent.onPageEnd(mContext, eventId);
 	    	}
 		});
 	}

@@ -38,7 +38,6 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 	
 	@Override
 	public void payForProduct(final Hashtable<String, String> info) {
-		final Hashtable<String, String> productInfo = info;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -52,7 +51,7 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 					payResult(1, "Network not available!");
 					return;
 				}				
-				if(null == productInfo) {
+				if(null == info) {
 					LogD("ProductInfo error!");
 					payResult(1, "ProductInfo error!");
 					return;
@@ -61,9 +60,9 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 				if(!XiaoMiWrapper.isLogined()) {
 					// On login success the same info goes on to addPayment; on failure the result
 					// is 1 with the login message.
-					userLogin(productInfo);
+					userLogin(info);
 				} else {
-					addPayment(productInfo);
+					addPayment(info);
 				}
 			}
 		});
@@ -102,11 +101,10 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 		// cpInfo must not be null: toString runs before LogD checks the debug flag.
 		LogD("initDeveloperInfo invoked " + cpInfo.toString());	
 		
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				if(XiaoMiWrapper.initSDK(mActivity, curCPInfo)) {
+				if(XiaoMiWrapper.initSDK(mActivity, cpInfo)) {
 					LogD("initSDK successed!");
 					payResult(5, "");
 				} else {
@@ -163,14 +161,13 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 				// EXT is optional and is sent as private_data only when non-empty.
 				String extInfo = payInfo.get("EXT");
 				
-				int aMoney;
 				// 金额不足1时按1计算
 				float tmpPrice = Float.parseFloat(aPrice);
 				if(tmpPrice < 1.0f)
 					tmpPrice = 1.0f;
 				// A non-numeric price or count throws and ends in the outer catch with result 1.
 				int aMount =  Integer.valueOf(aCount);
-				aMoney = (int) (tmpPrice * aMount);
+				int aMoney = (int) (tmpPrice * aMount);
 				Hashtable<String, String> loginfo = new Hashtable<String, String>();
 				loginfo.put("uapi_key", XiaoMiWrapper.getUapiKey());
 				loginfo.put("uapi_secret", XiaoMiWrapper.getUapiSecret());
@@ -186,14 +183,12 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 				if(extInfo != null && extInfo.length() > 0) {
 					loginfo.put("private_data", extInfo);
 				}
-				final int money = aMoney;
 			    IAPWrapper.getPayOrderId(mActivity, loginfo, new SdkHttpListener() {
 					@Override
 					public void onResponse(String json) {
 						LogD("onResponse:" + json);
-						JSONObject data;
 						try {
-							data = new JSONObject(json);
+							JSONObject data = new JSONObject(json);
 							// A status other than "ok", a JSON error and a transport error all
 							// report 1.
 							if(data.getString("status").equals("ok")) {
@@ -202,7 +197,7 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 								PluginWrapper.runOnMainThread(new Runnable() {
 									@Override
 									public void run() {
-										miUniPayOnline(mOrderId, money, aRoleId, aRoleName, aServerId, aGrade, aCoinBalance);										
+										miUniPayOnline(mOrderId, aMoney, aRoleId, aRoleName, aServerId, aGrade, aCoinBalance);										
 									}
 								});
 							} else {
@@ -229,7 +224,6 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 	}
 	
 	private void miUniPayOnline(String payOrderId, int money, String roleId, String roleName, String serverId, String grade, String coinBalance) {
-		int aError;
 		MiBuyInfoOnline miBuy = new MiBuyInfoOnline();
 		miBuy.setCpOrderId(payOrderId);
 		miBuy.setCpUserInfo(serverId);
@@ -241,7 +235,7 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 		mBundle.putString("roleName", roleName);
 		mBundle.putString("roleId", roleId);
 		mBundle.putString("serverName", serverId);
-		aError =  MiCommplatform.getInstance().miUniPayOnline(mActivity, miBuy, mBundle, new OnPayProcessListener() {
+		int aError = MiCommplatform.getInstance().miUniPayOnline(mActivity, miBuy, mBundle, new OnPayProcessListener() {
 			@Override
 			public void finishPayProcess(int code) {
 				LogD("finishPayProcess code : " + code);

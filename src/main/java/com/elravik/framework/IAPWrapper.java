@@ -38,13 +38,12 @@ public class IAPWrapper {
 	 * to onResponse, anything else calls onError.
 	 */
 	public static void getPayOrderId(Context context, Hashtable<String, String> params, final SdkHttpListener listener) {
-		final Hashtable<String, String> curParams = params;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					StringBuilder form = new StringBuilder();
-					for(Map.Entry<String, String> entry : curParams.entrySet()) {
+					for(Map.Entry<String, String> entry : params.entrySet()) {
 						if(form.length() > 0) {
 							form.append('&');
 						}

@@ -174,8 +174,7 @@ public class UserXiaoMi implements InterfaceUser {
 				}		
 				// When the page cannot open, only an error log is written; no action result is
 				// sent.
-				boolean canOpen = MiCommplatform.getInstance().canOpenEntrancePage();
-				if(canOpen == true) {
+				if(MiCommplatform.getInstance().canOpenEntrancePage()) {
 					Intent intent = new Intent();
 					intent.setAction("com.xiaomi.sdk.window.SHOW_ACTIVITY");
 					mActivity.startActivity(intent);			
@@ -189,12 +188,11 @@ public class UserXiaoMi implements InterfaceUser {
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		// cpInfo must not be null, since toString runs before the debug check.
 		LogD("initDeveloperInfo invoked " + cpInfo.toString());
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if(XiaoMiWrapper.initSDK(mActivity, curCPInfo)) {
+					if(XiaoMiWrapper.initSDK(mActivity, cpInfo)) {
 						LogD("initSDK successed!");						
 						UserWrapper.onActionResult(mUser, 0, "");
 					} else {
