@@ -166,24 +166,24 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 				if(tmpPrice < 1.0f)
 					tmpPrice = 1.0f;
 				// A non-numeric price or count throws and ends in the outer catch with result 1.
-				int aMount =  Integer.valueOf(aCount);
-				int aMoney = (int) (tmpPrice * aMount);
-				Hashtable<String, String> loginfo = new Hashtable<String, String>();
-				loginfo.put("uapi_key", XiaoMiWrapper.getUapiKey());
-				loginfo.put("uapi_secret", XiaoMiWrapper.getUapiSecret());
-				loginfo.put("order_type", ORDER_TYPE);
-				loginfo.put("money", String.valueOf(aMoney));
+				int aQuantity =  Integer.valueOf(aCount);
+				int aMoney = (int) (tmpPrice * aQuantity);
+				Hashtable<String, String> orderInfo = new Hashtable<String, String>();
+				orderInfo.put("uapi_key", XiaoMiWrapper.getUapiKey());
+				orderInfo.put("uapi_secret", XiaoMiWrapper.getUapiSecret());
+				orderInfo.put("order_type", ORDER_TYPE);
+				orderInfo.put("money", String.valueOf(aMoney));
 				// coin_num carries the product count, not the money.
-				loginfo.put("coin_num", String.valueOf(aMount));
-				loginfo.put("user_id", XiaoMiWrapper.getUserID());
-				loginfo.put("game_user_id", aRoleId);
-				loginfo.put("game_server_id", aServerId);
-				loginfo.put("product_id", aProductId);
-				loginfo.put("product_name", aName);
+				orderInfo.put("coin_num", String.valueOf(aQuantity));
+				orderInfo.put("user_id", XiaoMiWrapper.getUserID());
+				orderInfo.put("game_user_id", aRoleId);
+				orderInfo.put("game_server_id", aServerId);
+				orderInfo.put("product_id", aProductId);
+				orderInfo.put("product_name", aName);
 				if(extInfo != null && extInfo.length() > 0) {
-					loginfo.put("private_data", extInfo);
+					orderInfo.put("private_data", extInfo);
 				}
-			    IAPWrapper.getPayOrderId(mActivity, loginfo, new SdkHttpListener() {
+			    IAPWrapper.getPayOrderId(mActivity, orderInfo, new SdkHttpListener() {
 					@Override
 					public void onResponse(String json) {
 						LogD("onResponse:" + json);
@@ -192,8 +192,8 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 							// A status other than "ok", a JSON error and a transport error all
 							// report 1.
 							if(data.getString("status").equals("ok")) {
-								JSONObject dataint = data.getJSONObject("data");
-								mOrderId = dataint.getString("order_id");					
+								JSONObject orderData = data.getJSONObject("data");
+								mOrderId = orderData.getString("order_id");					
 								PluginWrapper.runOnMainThread(new Runnable() {
 									@Override
 									public void run() {

@@ -134,7 +134,7 @@ public class UserXiaoMi implements InterfaceUser {
 				}		
 			    MiCommplatform.getInstance().miLogout(new OnLoginProcessListener() {
 		            @Override
-		            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+		            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 		            	// Codes other than these two report nothing and leave the login flag
 		            	// unchanged.
 		            	switch (code) {
