@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The example game: runs every job of the three plug-ins and prints what comes back.
+ * The example game: runs every feature of the three plug-ins and prints what comes back.
  * Run it with: mvn -q test -Dtest=ExampleGame
  */
 @RunWith(RobolectricTestRunner.class)
